@@ -296,9 +296,10 @@ public abstract class CTFBattleClass {
          throw new InstanceDisposedException();
    }
    final void onDropItem0(ItemStack item) throws InstanceDisposedException{
-      // This is the only hook without a try/catch, so exceptions from onDropItem reach the caller.
       if(!disposed)
-         onDropItem(item);
+      {
+         try{onDropItem(item);}catch(Exception e){e.printStackTrace();}
+      }
       else
          throw new InstanceDisposedException();
    }
@@ -365,6 +366,10 @@ public abstract class CTFBattleClass {
          }
          else
             classitemstacks=equipment=new ItemStack[]{};
+         //Hand them to the player; setArmorContents takes boots first
+         player.getInventory().setArmorContents(new ItemStack[]{armor[3],armor[2],armor[1],armor[0]});
+         for(int i=0;i<equipment.length;i++)
+            player.getInventory().setItem(i,equipment[i]);
          
          initcomplete=true;
       }

@@ -35,6 +35,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -93,6 +94,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	public CTFPLUGIN()
 	{
 		checkSingleton(0);
+		instance = this;
 	}
 	
 	@Deprecated
@@ -101,12 +103,14 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	{
 		super(loader, server, description, dataFolder, file);
 		checkSingleton(1);
+		instance = this;
 	}
 	
 	protected CTFPLUGIN(JavaPluginLoader loader, PluginDescriptionFile description, File dataFolder, File file)
 	{
 		super(loader, description, dataFolder, file);
 		checkSingleton(2);
+		instance = this;
 	}
 	
 	@SuppressWarnings("unused")
@@ -170,9 +174,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		}
 		try
 		{
-			// Paths in this class use backslash separators, here and for the classes folder and
-			// map world names.
-			tc = new TinyConfig("CTF\\config", "ctfconfiguration.cfg");
+			// Paths in this class use '/' separators, here and for the classes folder and map world
+			// names; Java takes them on Windows too.
+			tc = new TinyConfig("CTF/config", "ctfconfiguration.cfg");
 		}
 		catch (Exception e)
 		{
@@ -242,10 +246,10 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		// logged. Keys after the failing one are then left unread and the config is left unsaved.
 		try
 		{
-			if(tc.contains("GlobalSpawn"))
+			// The stored placeholder "null" means no global spawn is set, and is not parsed.
+			if(tc.contains("GlobalSpawn") && !tc.getStringValue("GlobalSpawn").equals("null"))
 			{
-				// parseLocation throws on the stored placeholder "null", and on any string missing
-				// one of the five fields.
+				// parseLocation throws on any string missing one of the five fields.
 				globalspawn = parseLocation(tc.getStringValue("GlobalSpawn"), Bukkit.getWorlds().get(0));
 			}
 			else
@@ -290,7 +294,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		try
 		{
 			System.out.println("CTF Battle classes found:");
-			pm.addAll(CTFBattleClassLoader.ScanClassFolder(new File(new StringBuilder(System.getProperty("user.dir")).append("\\CTF\\classes\\").toString())));
+			pm.addAll(CTFBattleClassLoader.ScanClassFolder(new File(new StringBuilder(System.getProperty("user.dir")).append("/CTF/classes/").toString())));
 			// The class with prefab ID 0 becomes the default class, so at least one class must
 			// load.
 			pm.setDefaultPrefab(pm.getPrefabByID(0));
@@ -869,12 +873,12 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 				{
 					if(args.length >= 1)
 					{
-						// Map worlds are named with the "CTF\maps\" prefix, so a bare map name is
+						// Map worlds are named with the "CTF/maps/" prefix, so a bare map name is
 						// retried with that prefix.
 						World w = Bukkit.getWorld(args[0]);
 						if(w == null)
 						{
-							w = Bukkit.getWorld(new StringBuilder("CTF\\maps\\").append(args[0]).toString());
+							w = Bukkit.getWorld(new StringBuilder("CTF/maps/").append(args[0]).toString());
 						}
 						if(w != null)
 						{
@@ -933,9 +937,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 				for(World w: Bukkit.getWorlds())
 				{
 					String wname = w.getName();
-					// 9 is the length of "CTF\maps\" (C, T, F, \, m, a, p, s, \), so map worlds
+					// 9 is the length of "CTF/maps/" (C, T, F, /, m, a, p, s, /), so map worlds
 					// are listed by their bare names.
-					if(wname.startsWith("CTF\\maps\\", 0))
+					if(wname.startsWith("CTF/maps/", 0))
 						wname = wname.substring(9);
 					msg = new StringBuilder(msg).append("\n").append(ChatColor.RESET)
 							.append(ChatColor.YELLOW).append(wname).append(ChatColor.GRAY).append("{world_uid=").append(w.getUID()).append("}").toString();
@@ -1074,10 +1078,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 								{
 									try
 									{
-										// The value is written to the config but not saved here.
-										// It reaches disk only with a later saveConfig call.
 										GameHandler.setMinPlayers(Integer.parseInt(args[2]));
 										tc.setStringValue("MinPlayersToStart", args[2]);
+										tc.saveConfig();
 										sender.sendMessage(new StringBuilder("Minimum player count to start set to ").append(args[2]).append(".").toString());
 										return true;
 									}
@@ -1642,6 +1645,14 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 			event.setJoinMessage("");
 			event.getPlayer().teleport(globalspawn != null ? globalspawn : defaultspawnlocation);
 		}
+	}
+	
+	@EventHandler
+	public final void PlayerRespawn(PlayerRespawnEvent event)
+	{
+		System.out.println("PlayerRespawn");
+		if(gamehandler != null && gamehandler.getGameState() == GameState.GAME)
+			gamehandler.PlayerRespawn(event);
 	}
 	
 	@EventHandler

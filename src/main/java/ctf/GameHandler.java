@@ -34,6 +34,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
@@ -85,7 +86,7 @@ final class GameHandler
 	final void modifyBlock(Block block, int repairdelay, Material newmat, byte data)
 	{
 		// A block that is already tracked keeps its first saved state; its pending reset is
-		// replaced by one on the next tick.
+		// replaced by one after the new duration.
 		BlockMap bm=block2taskmap.get(block);
 		if(bm!=null)
 		{
@@ -97,7 +98,7 @@ final class GameHandler
 				{
 					resetBlockInternal(b);
 				}
-			}.runTaskLater(CTFPLUGIN.getInstance(), 0L);
+			}.runTaskLater(CTFPLUGIN.getInstance(), repairdelay);
 		}
 		else
 		{
@@ -113,6 +114,8 @@ final class GameHandler
 			}.runTaskLater(CTFPLUGIN.getInstance(), repairdelay);
 			block2taskmap.put(block, b);
 		}
+		block.setType(newmat);
+		block.setData(data, false);
 	}
 	
 	final void resetBlockInternal(BlockMap bm)
@@ -142,7 +145,7 @@ final class GameHandler
 			// Only replaces the stored damager when it differs from the current one.
 			if(ctfbc.getLastDamager()!=damager)
 			{
-				ctfbc.setLastDamager723845(damager);
+				ctfbc.setLastDamager(damager);
 			}
 		}
 		catch(InstanceDisposedException e){}
@@ -338,6 +341,9 @@ final class GameHandler
 					{
 						teams.add(new Team(currentmap.getTeamByIndex(i), new Flag(currentmap.getFlagUpdateInterval(), currentmap.getFlagRespawnTicks(), currentmap.getFlagDropTickLimit())));
 					}
+					// GAME is set before the players join, because joinGame and getPlayerTeam find a
+					// player's team only in GAME.
+					gs=GameState.GAME;
 					for(Player p : CTFPLUGIN.getGamePlayers())
 					{
 						// Each player goes to the team with the fewest players at that moment,
@@ -377,9 +383,6 @@ final class GameHandler
 						e.getKey().teleport(getPlayerTeam(e.getKey(), true).getSpawnHomeLocation());
 						player_class_map.put(e.getKey(), ctfbc);
 					}
-					// GAME is set only after every player has a class instance and a spawn
-					// teleport.
-					gs=GameState.GAME;
 					for(Team t : teams)
 					{
 						// Every flag starts the round despawned.
@@ -549,12 +552,12 @@ final class GameHandler
 		if(t!=null)
 		{
 			Location tl=t.getSpawnHomeLocation();
-			double x=l.getX(), y=l.getY();
-			// The area is a square of side 2 * radius on X and Y (height) around the team spawn.
-			// For example, with radius 5 and a spawn at x=100, y=64, X may run from 95 to 105 and
-			// Y from 59 to 69. Z is not compared.
-			double modAx=tl.getX()+radius, modAy=tl.getY()+radius, modBx=tl.getX()-radius, modBy=tl.getY()-radius;
-			if(x<=modAx && y<=modAy && x>=modBx && y>=modBy)
+			double x=l.getX(), z=l.getZ();
+			// The area is a square of side 2 * radius on X and Z around the team spawn.
+			// For example, with radius 5 and a spawn at x=100, z=64, X may run from 95 to 105 and
+			// Z from 59 to 69. Y (height) is not compared.
+			double modAx=tl.getX()+radius, modAz=tl.getZ()+radius, modBx=tl.getX()-radius, modBz=tl.getZ()-radius;
+			if(x<=modAx && z<=modAz && x>=modBx && z>=modBz)
 			{
 				try
 				{
@@ -711,6 +714,19 @@ final class GameHandler
 		joinGame(event.getPlayer(), getRandomTeam());
 	}
 	
+	/**
+	 * A player of the round respawns at their team's spawn home with their class set again.
+	 */
+	final void PlayerRespawn(PlayerRespawnEvent event)
+	{
+		Team team=getPlayerTeam(event.getPlayer(), false);
+		if(team!=null)
+		{
+			event.setRespawnLocation(team.getSpawnHomeLocation());
+			setClass0(event.getPlayer(), getPlayerClass(event.getPlayer()));
+		}
+	}
+	
 	final void PlayerQuit(PlayerQuitEvent event)
 	{
 		leaveGame(event.getPlayer());
@@ -824,6 +840,10 @@ final class GameHandler
 				event.setCancelled(true);
 				return;
 			}
+			if(victimteam!=null)
+			{
+				setDamager((Player)damager, (Player)victim);
+			}
 		}
 		if(victimteam!=null)
 		{
@@ -887,7 +907,7 @@ final class GameHandler
 				// Bukkit reports -999 for clicks outside the inventory window.
 				if(event.getSlot()!=-999)
 				{
-					String name = event.getCursor().getItemMeta().getDisplayName();
+					String name = event.getCurrentItem().getItemMeta().getDisplayName();
 					switch(setBattleClass((Player)event.getWhoClicked(), CTFPLUGIN.getPrefabManager().getPrefabByName(name), 5D))
 					{
 						case 0:
@@ -945,7 +965,7 @@ final class GameHandler
 				}
 				else if(event.getAction()==Action.RIGHT_CLICK_AIR)
 				{
-					ctfbc.onAirRightClick();
+					ctfbc.onAirRightClick0();
 				}
 				else if(event.getAction()==Action.RIGHT_CLICK_BLOCK)
 				{
@@ -990,6 +1010,7 @@ final class GameHandler
 						if(team.getCurrentFlagCaps()>=currentmap.getFlagCaps())
 						{
 							Bukkit.broadcastMessage("Team "+team.getName()+" has captured all "+currentmap.getFlagCaps()+" flags and wins the game!");
+							EndGame(true);
 						}
 						return;
 					}

@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit 1.8 API (not the real one): only the members the CTF plugin and the stand-in server call. */
+package org.bukkit;
+
+public class WorldCreator {
+    private final String name;
+    public WorldCreator(String name) { this.name = name; }
+    public String name() { return name; }
+}
