@@ -149,9 +149,13 @@ final class ServerRun implements AutoCloseable
 		return s;
 	}
 	
-	public void close()
+	public void close() throws IOException
 	{
 		if(process != null)
 			process.destroyForcibly();
+		try(java.util.stream.Stream<Path> files = Files.walk(dir))
+		{
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 }
