@@ -1006,7 +1006,7 @@ final class GameHandler
 					{
 						team.incrimentFlagCaps(true, capturedflag.getFlagTeam(), currentmap.getFlagCaps());
 						capturedflag.actionDespawn(true);
-						// A team wins once its capture count reaches the map's capture limit.
+						// A team wins once its capture count reaches the map's capture limit, and the round ends.
 						if(team.getCurrentFlagCaps()>=currentmap.getFlagCaps())
 						{
 							Bukkit.broadcastMessage("Team "+team.getName()+" has captured all "+currentmap.getFlagCaps()+" flags and wins the game!");
