@@ -51,7 +51,9 @@ public class ClassesIT
 			s.run("join p1", "join p2", "tick 300");
 			Matcher m = Pattern.compile("slot (\\d): PAPER:0 x1 name=ApiClass").matcher(s.run("as p1 class", "inv p1"));
 			assertTrue(m.find());
-			assertEquals("2", s.startup.contains("[2] ApiClass") ? "2" : "3", m.group(1));
+			Matcher id = Pattern.compile("\\[(\\d)\\] ApiClass").matcher(s.startup);
+			assertTrue(id.find());
+			assertEquals("the menu slot is the class's local ID", id.group(1), m.group(1));
 			s.expectIn(s.run("click p1 " + m.group(1), "inv p1"), "[p1] Class 'ApiClass' set.", "slot 0: STONE:0 x1");
 		}
 	}
