@@ -62,8 +62,14 @@ public class ApiClass extends CTFBattleClass implements Listener
 	
 	public void onAirLeftClick()
 	{
-		// A lambda: the folder's class loader is closed after loading, so inner classes can't load.
-		registerNewRepeatingTask(() -> log("tick " + ++ticks), 0);
+		// An anonymous class: it loads through the folder's class loader when the hook runs.
+		registerNewRepeatingTask(new Runnable()
+		{
+			public void run()
+			{
+				log("tick " + ++ticks);
+			}
+		}, 0);
 		log("timers " + getRegisteredTimers().length);
 	}
 	

@@ -66,8 +66,8 @@ final class CTFBattleClassLoader {
          String rawname=dyjfile.getName();
          // Strips ".class": "Mage.class" gives "Mage".
          classname=rawname.substring(0,rawname.length()-6);
+         // The loader stays open: the class loads its inner and anonymous classes through it later.
          {nclass=classloader.loadClass(classname);}
-         classloader.close();
       }
       catch(Exception e){
          e.printStackTrace(System.out);
@@ -75,6 +75,11 @@ final class CTFBattleClassLoader {
       }
       catch(ExceptionInInitializerError ir){
          System.out.println(dyjfile.getName()+" => Error occured during initialization.");
+         return null;
+      }
+      catch(LinkageError le){
+         // A file the JVM can't define as this class: damaged, of another package or misnamed.
+         le.printStackTrace(System.out);
          return null;
       }
       //Check main class

@@ -43,10 +43,10 @@ public class ClassesIT
 	@Test
 	public void classesFromTheFolderAreListedAndPlayable() throws Exception
 	{
-		try(ServerRun s = ServerRun.game("ApiClass", "NoDescription", "NotABattleClass").write("CTF/classes/notes.txt", "not a class"))
+		try(ServerRun s = ServerRun.game("ApiClass", "NoDescription", "NotABattleClass").write("CTF/classes/notes.txt", "not a class").write("CTF/classes/Broken.class", "not a class"))
 		{
 			s.start();
-			s.expectIn(s.startup, "Class 'NoDescription' is missing description.", "] NoDescription: NoDescription", "] ApiClass: Uses the class API.");
+			s.expectIn(s.startup, "java.lang.ClassFormatError", "Class 'NoDescription' is missing description.", "] NoDescription: NoDescription", "] ApiClass: Uses the class API.", "CTF Plugin Started");
 			s.expectNotIn(s.startup, "NotABattleClass", "notes", "Exception");
 			s.run("join p1", "join p2", "tick 300");
 			Matcher m = Pattern.compile("slot (\\d): PAPER:0 x1 name=ApiClass").matcher(s.run("as p1 class", "inv p1"));
@@ -55,6 +55,7 @@ public class ClassesIT
 			assertTrue(id.find());
 			assertEquals("the menu slot is the class's local ID", id.group(1), m.group(1));
 			s.expectIn(s.run("click p1 " + m.group(1), "inv p1"), "[p1] Class 'ApiClass' set.", "slot 0: STONE:0 x1");
+			s.expectIn(s.run("interact p1 left", "tick 1"), "API tick 1");
 		}
 	}
 	

@@ -33,12 +33,16 @@ final class ServerRun implements AutoCloseable
 		Files.copy(Paths.get(System.getProperty("plugin.jar")), dir.resolve("plugins/CTF.jar"));
 	}
 	
-	/** A folder with the arena map, AutoStart for two players, and these test classes in CTF/classes. */
+	/** A folder with the arena map, AutoStart for two players, and these test classes with their inner classes in CTF/classes. */
 	static ServerRun game(String... classes) throws IOException
 	{
 		ServerRun s = new ServerRun().write("CTF/maps/arena/map.cfg", arena).write("CTF/config/ctfconfiguration.cfg", autostart);
 		for(String c : classes)
-			Files.copy(Paths.get(System.getProperty("test.classes"), c + ".class"), s.file("CTF/classes/" + c + ".class"));
+			try(java.nio.file.DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(System.getProperty("test.classes")), c + "{,$*}.class"))
+			{
+				for(Path f : files)
+					Files.copy(f, s.file("CTF/classes/" + f.getFileName()));
+			}
 		return s;
 	}
 	
