@@ -9,7 +9,8 @@ import org.bukkit.scheduler.BukkitTask;
 /**
  * A team's flag. Despawned, it is away for the respawn ticks and then lies as an item of its wool
  * at the team's flag home. Every update interval, a carrier who died or left drops it where they
- * stand, and a flag dropped for the drop tick limit is despawned. All times are in ticks.
+ * stand, a flag picked up by a player of its own team is returned (despawned), and a flag dropped for
+ * the drop tick limit is despawned. All times are in ticks.
  */
 final class Flag
 {
@@ -65,7 +66,7 @@ final class Flag
 	{
 		carrier = player;
 		state = FlagState.CARRIED;
-		if(broadcast)
+		if(broadcast && !team.hasPlayer(player))
 			Bukkit.broadcastMessage(new StringBuilder(player.getName()).append(" has taken Team ").append(team.getName()).append("'s flag!").toString());
 	}
 	
@@ -96,6 +97,8 @@ final class Flag
 			droppedticks = 0;
 			Bukkit.broadcastMessage(new StringBuilder("Team ").append(team.getName()).append("'s flag was dropped!").toString());
 		}
+		else if(state == FlagState.CARRIED && team.hasPlayer(carrier))
+			actionDespawn(true);
 		else if(state == FlagState.DROPPED)
 		{
 			droppedticks += updateinterval;

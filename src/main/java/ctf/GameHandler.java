@@ -440,7 +440,7 @@ final class GameHandler
 					{
 						if(nextmap==null)
 						{
-							currentmap=CTFPLUGIN.getVotedMap();
+							nextmap=CTFPLUGIN.getVotedMap();
 						}
 						else
 						{

@@ -10,9 +10,9 @@ public class GameIT
 	@Test
 	public void cycleRunsFromPollToWinAndToTheNextPreGame() throws Exception
 	{
-		try(ServerRun s = ServerRun.game().start())
+		try(ServerRun s = ServerRun.game().write("CTF/maps/beach/map.cfg", ServerRun.arena).start())
 		{
-			s.expectIn(s.run("join p1", "join p2", "tick 100"), "CTF Battle is starting shortly...", "[p1] Vote for the next map with 'vote [id]':\n0: arena",
+			s.expectIn(s.run("join p1", "join p2", "tick 100"), "CTF Battle is starting shortly...", "[p1] Vote for the next map with 'vote [id]':\n0: arena\n1: beach",
 					"[p2] Vote for the next map");
 			s.expectIn(s.run("as p1 vote 0", "as p1 vote 9", "vote 0"), "[p1] You vote was registered.", "[p1] Unable to register vote.", "Command not available for console.");
 			s.expectIn(s.run("tick 200", "players", "inv p2", "mapedit arena teamlist"), "CTF Battle has started!", "p1 at CTF/maps/arena 10.0 64.0 0.0",
@@ -20,7 +20,10 @@ public class GameIT
 			s.expectIn(s.run("tick 100", "entities " + arena), "WOOL:14 x1 at CTF/maps/arena 20.0 64.0 0.0", "WOOL:11 x1 at CTF/maps/arena -20.0 64.0 0.0");
 			s.run("move p2 20 64 0", "move p2 -20 64 0", "tick 100", "move p2 20 64 0");
 			s.expectIn(s.run("move p2 -20 64 0"), "Team Blue has captured all 2 flags and wins the game!", "Another CTF Battle is starting soon...");
-			s.expectIn(s.run("tick 300", "players"), "CTF Battle is starting shortly...", "[p1] Vote for the next map", "p1 at world 0.0 65.0 0.0");
+			String pregame = s.run("as p1 vote 1", "as p2 vote 1", "tick 300", "players", "listworlds");
+			s.expectIn(pregame, "CTF Battle is starting shortly...", "p1 at CTF/maps/beach 0.0 64.0 0.0");
+			s.expectNotIn(pregame, "[p1] Vote for the next map", "arena");
+			s.expectIn(s.run("tick 200", "players"), "CTF Battle has started!", "p1 at CTF/maps/beach 10.0 64.0 0.0");
 		}
 	}
 	
@@ -42,6 +45,11 @@ public class GameIT
 			s.expectIn(s.run("tick 100", "entities " + arena), "WOOL:14 x1 at CTF/maps/arena 20.0 64.0 0.0");
 			s.run("respawn p2", "move p2 20 64 0", "move p2 5 64 5", "quit p2");
 			s.expectIn(s.run("tick 10", "entities " + arena), "WOOL:14 x1 at CTF/maps/arena 5.0 64.0 5.0");
+			String back = s.run("move p1 5 64 5", "tick 10");
+			s.expectIn(back, "Team Red's flag returns home.");
+			s.expectNotIn(back, "p1 has taken");
+			s.expectNotIn(s.run("inv p1"), "WOOL");
+			s.expectIn(s.run("tick 100", "entities " + arena), "WOOL:14 x1 at CTF/maps/arena 20.0 64.0 0.0");
 		}
 	}
 	
