@@ -894,9 +894,17 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 							// and keep its world, yaw and pitch.
 							if(args.length >= 4)
 							{
-								l.setX(Double.parseDouble(args[1]));
-								l.setY(Double.parseDouble(args[2]));
-								l.setZ(Double.parseDouble(args[3]));
+								try
+								{
+									l.setX(Double.parseDouble(args[1]));
+									l.setY(Double.parseDouble(args[2]));
+									l.setZ(Double.parseDouble(args[3]));
+								}
+								catch(NumberFormatException e)
+								{
+									sender.sendMessage("Error occured while parsing coordinates.");
+									return false;
+								}
 								sender.sendMessage("Teleporting to specified destination of target world...");
 							}
 							else
@@ -1675,9 +1683,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 			else
 			{
 				// Outside a game, the entity is healed and moved to the current game map's lobby
-				// spawn. Without a game handler, it goes to the global spawn.
+				// spawn. Without a game handler or a game map, it goes to the global spawn.
 				event.getEntity().setHealth(((Damageable)event.getEntity()).getMaxHealth());
-				event.getEntity().teleport(gamehandler.getGameMap().getLobbySpawn());
+				event.getEntity().teleport(gamehandler.getGameMap() != null ? gamehandler.getGameMap().getLobbySpawn() : getGlobalSpawn());
 			}
 		else
 		{

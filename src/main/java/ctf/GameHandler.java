@@ -310,7 +310,17 @@ final class GameHandler
 						currentmap=nextmap;
 						nextmap=null;
 					}
-					StartGame();
+					try
+					{
+						StartGame();
+					}
+					catch(BadMapException ex)
+					{
+						// The cycle goes back to waiting for players, and so to a new pre-game.
+						System.out.println(ex.getMessage());
+						gs=GameState.ENDGAME;
+						waitForPlayers();
+					}
 				}
 			};
 			// The state must be LOBBY before the delayed task runs, because StartGame does nothing
@@ -352,9 +362,12 @@ final class GameHandler
 					}
 					for(Map.Entry<Player, Prefab<CTFBattleClass>> e : player_prefab_map.entrySet())
 					{
-						CTFBattleClass ctfbc = null;
+						// The instance that joinGame made is disposed before the round's own is made.
+						CTFBattleClass ctfbc = player_class_map.get(e.getKey());
 						try
 						{
+							if(ctfbc!=null)
+								ctfbc.dispose();
 							ctfbc=e.getValue().initPrefab();
 							ctfbc.onInitialization0(e.getKey());
 						}
@@ -370,6 +383,7 @@ final class GameHandler
 								Prefab<CTFBattleClass> prefab = CTFPLUGIN.getPrefabManager().getPrefabByID(1);
 								player_prefab_map.put(e.getKey(), prefab);
 								ctfbc=prefab.initPrefab();
+								ctfbc.onInitialization0(e.getKey());
 							}
 							catch(Exception e1)
 							{
@@ -938,9 +952,11 @@ final class GameHandler
 	
 	final void PlayerInteractEntity(PlayerInteractEntityEvent event)
 	{
+		CTFBattleClass ctfbc=getPlayerClassInstance(event.getPlayer());
 		try
 		{
-			getPlayerClassInstance(event.getPlayer()).onEntityRightClick0(event.getRightClicked());
+			if(ctfbc!=null)
+				ctfbc.onEntityRightClick0(event.getRightClicked());
 		}
 		catch(InstanceDisposedException e)
 		{
@@ -1030,9 +1046,11 @@ final class GameHandler
 	
 	final void PlayerDropItem(PlayerDropItemEvent event)
 	{
+		CTFBattleClass ctfbc=getPlayerClassInstance(event.getPlayer());
 		try
 		{
-			getPlayerClassInstance(event.getPlayer()).onDropItem0(event.getItemDrop().getItemStack());
+			if(ctfbc!=null)
+				ctfbc.onDropItem0(event.getItemDrop().getItemStack());
 		}
 		catch(InstanceDisposedException e)
 		{

@@ -14,7 +14,7 @@ class TinyConfig {
 	private final YamlConfiguration config;
 	/**
 	 * Null until setExceptionAction is called, and exceptions are silently dropped while it is
-	 * null.
+	 * null, except in the constructor, which prints them.
 	 */
 	private ExceptionAction ea = null;
 	public TinyConfig(String localfoldername, String filename) {
@@ -28,10 +28,12 @@ class TinyConfig {
 			if (new File(dirpath).mkdirs())
 				file.createNewFile();
 		} catch (IOException e) {
-			// The handler cannot be set before the constructor returns, so failures here are never
-			// reported.
+			// The handler cannot be set before the constructor returns, so failures here are
+			// printed.
 			if(ea != null)
 				ea.ExceptionOccured(e);
+			else
+				e.printStackTrace(System.out);
 		}
 		config = YamlConfiguration.loadConfiguration(file);
 	}

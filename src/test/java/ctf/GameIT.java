@@ -10,7 +10,7 @@ public class GameIT
 	@Test
 	public void cycleRunsFromPollToWinAndToTheNextPreGame() throws Exception
 	{
-		try(ServerRun s = ServerRun.game().write("CTF/maps/beach/map.cfg", ServerRun.arena).start())
+		try(ServerRun s = ServerRun.game("ApiClass").write("CTF/maps/beach/map.cfg", ServerRun.arena).start())
 		{
 			s.expectIn(s.run("join p1", "join p2", "tick 100"), "CTF Battle is starting shortly...", "[p1] Vote for the next map with 'vote [id]':\n0: arena\n1: beach",
 					"[p2] Vote for the next map");
@@ -18,12 +18,26 @@ public class GameIT
 			s.expectIn(s.run("tick 200", "players", "inv p2", "mapedit arena teamlist"), "CTF Battle has started!", "p1 at CTF/maps/arena 10.0 64.0 0.0",
 					"p2 at CTF/maps/arena -10.0 64.0 0.0", "slot 0: IRON_SWORD", "Cannot modify map that is used by game handler.");
 			s.expectIn(s.run("tick 100", "entities " + arena), "WOOL:14 x1 at CTF/maps/arena 20.0 64.0 0.0", "WOOL:11 x1 at CTF/maps/arena -20.0 64.0 0.0");
-			s.run("move p2 20 64 0", "move p2 -20 64 0", "tick 100", "move p2 20 64 0");
+			s.run("as p1 class", "click p1 2", "move p2 20 64 0", "move p2 -20 64 0", "tick 100", "move p2 20 64 0");
 			s.expectIn(s.run("move p2 -20 64 0"), "Team Blue has captured all 2 flags and wins the game!", "Another CTF Battle is starting soon...");
 			String pregame = s.run("as p1 vote 1", "as p2 vote 1", "tick 300", "players", "listworlds");
 			s.expectIn(pregame, "CTF Battle is starting shortly...", "p1 at CTF/maps/beach 0.0 64.0 0.0");
 			s.expectNotIn(pregame, "[p1] Vote for the next map", "arena");
-			s.expectIn(s.run("tick 200", "players"), "CTF Battle has started!", "p1 at CTF/maps/beach 10.0 64.0 0.0");
+			String next = s.run("tick 200", "players");
+			s.expectIn(next, "CTF Battle has started!", "p1 at CTF/maps/beach 10.0 64.0 0.0");
+			// The class instance that joining the round made is disposed when the round makes its own.
+			s.expectIn(next.substring(next.indexOf("API previous instance disposed") + 1), "API previous instance disposed");
+		}
+	}
+	
+	@Test
+	public void aMapNotReadyAtTheStartSendsTheCycleBackToThePreGame() throws Exception
+	{
+		try(ServerRun s = ServerRun.game().start())
+		{
+			s.run("join p1", "join p2", "tick 100", "loadmap arena", "mapedit arena setflagcaps 0");
+			s.expectIn(s.run("tick 200"), "Selected map is not ready for deployment.\nCTF Battle is starting shortly...");
+			s.expectIn(s.run("loadmap arena", "mapedit arena setflagcaps 2", "tick 200", "players"), "CTF Battle has started!", "p1 at CTF/maps/arena 10.0 64.0 0.0");
 		}
 	}
 	
@@ -59,6 +73,10 @@ public class GameIT
 		try(ServerRun s = ServerRun.game("ApiClass").start())
 		{
 			s.expectIn(s.run("join p1", "players"), "p1 at world 0.0 65.0 0.0");
+			// Killed in the lobby, with no game map yet: back to the global spawn.
+			String lobby = s.run("move p1 5 64 5", "kill p1", "players", "respawn p1");
+			s.expectIn(lobby, "p1 at world 0.0 65.0 0.0");
+			s.expectNotIn(lobby, "Exception");
 			s.run("join p2", "tick 400");
 			s.expectIn(s.run("join p3", "players", "as p3 class", "click p3 2", "interact p3 left", "tick 1"), "p3 at CTF/maps/arena ", "[p3] Class 'ApiClass' set.", "API tick 1");
 			s.expectNotIn(s.run("quit p3", "tick 3"), "API tick");
