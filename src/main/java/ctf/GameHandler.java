@@ -46,7 +46,7 @@ import org.bukkit.scheduler.BukkitTask;
  */
 final class GameHandler
 {
-	private final ArrayList_Mod<Team> teams = new ArrayList_Mod<Team>();
+	private final ArrayList<Team> teams = new ArrayList<Team>();
 	private final HashMap<Player, CTFBattleClass> player_class_map = new HashMap<Player, CTFBattleClass>();
 	private final HashMap<Player, Prefab<CTFBattleClass>> player_prefab_map = new HashMap<Player, Prefab<CTFBattleClass>>();
 	private MapManager.CTFMap currentmap, nextmap;
@@ -159,9 +159,9 @@ final class GameHandler
 		{
 			for(int i=0; i<teams.size(); i++)
 			{
-				if(teams.elementData(i).hasPlayer(player))
+				if(teams.get(i).hasPlayer(player))
 				{
-					return teams.elementData(i);
+					return teams.get(i);
 				}
 			}
 		}

@@ -1,5 +1,7 @@
 package ctf;
 
+import java.util.ArrayList;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -27,7 +29,7 @@ public final class Team {
 	private Flag teamflag;
 
 	// the player collection that's in the team
-	private final ArrayList_Mod<Player> players = new ArrayList_Mod<>();
+	private final ArrayList<Player> players = new ArrayList<>();
 
 	// the amount of flags that this team has captured
 	private int currentFlagCaps = 0;
