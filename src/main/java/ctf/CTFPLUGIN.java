@@ -18,7 +18,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_8_R3.inventory.CraftItemStack;
 import org.bukkit.entity.Arrow;
-import org.bukkit.entity.Damageable;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -39,7 +38,6 @@ import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLoader;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -53,11 +51,11 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	static final ItemStack emptystack = new ItemStack(Material.AIR);
 	static final String classinventoryname = "Available Class List";
 	
-	private static Object instance = null;
+	private static CTFPLUGIN instance = null;
 	
 	private final ArrayList<Player> gameplayers = new ArrayList<Player>();
 	private GameHandler gamehandler;
-	private Console c;
+	private Console console;
 	private TinyConfig tc;
 	private PrefabManager<CTFBattleClass> pm;
 	private MapManager mapmgr;
@@ -113,7 +111,6 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		instance = this;
 	}
 	
-	@SuppressWarnings("unused")
 	private static final void checkSingleton(int i)
 	{
 		System.out.println(new StringBuilder("Constructor id: ").append(i).toString());
@@ -122,7 +119,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 			throw new AssertionError("Only one instance of 'CTFPLUGIN' can be instantiated.");
 		}
 		String msg = new StringBuilder().append(ChatColor.RESET).append(ChatColor.GREEN).append("First Instantiation after Initialization").toString();
-		System.out.println((msg));
+		System.out.println(msg);
 	}
 	
 	/**
@@ -164,7 +161,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		}
 		try
 		{
-			c = new Console();
+			console = new Console();
 		}
 		catch (Exception e)
 		{
@@ -878,7 +875,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 						World w = Bukkit.getWorld(args[0]);
 						if(w == null)
 						{
-							w = Bukkit.getWorld(new StringBuilder("CTF/maps/").append(args[0]).toString());
+							w = Bukkit.getWorld(new StringBuilder(MapManager.mapsfolder).append(args[0]).toString());
 						}
 						if(w != null)
 						{
@@ -945,10 +942,9 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 				for(World w: Bukkit.getWorlds())
 				{
 					String wname = w.getName();
-					// 9 is the length of "CTF/maps/" (C, T, F, /, m, a, p, s, /), so map worlds
-					// are listed by their bare names.
-					if(wname.startsWith("CTF/maps/", 0))
-						wname = wname.substring(9);
+					// Map worlds are listed by their bare names.
+					if(wname.startsWith(MapManager.mapsfolder))
+						wname = wname.substring(MapManager.mapsfolder.length());
 					msg = new StringBuilder(msg).append("\n").append(ChatColor.RESET)
 							.append(ChatColor.YELLOW).append(wname).append(ChatColor.GRAY).append("{world_uid=").append(w.getUID()).append("}").toString();
 				}
@@ -1256,20 +1252,19 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		}
 		else if(label.equals(cmd_console) && sender == Bukkit.getServer().getConsoleSender())
 		{
-			c.Show();
+			console.Show();
 			return true;
 		}
 		return false;
 	}
 	
 	/**
-	 * Returns the last segment of the server's package name, with 46 being the char code of '.'.
-	 * For example, "org.bukkit.craftbukkit.v1_8_R3" gives "v1_8_R3".
+	 * Returns the last segment of the server's package name. For example, "org.bukkit.craftbukkit.v1_8_R3" gives "v1_8_R3".
 	 */
 	static final String getVersion()
 	{
 		String packageName = Bukkit.getServer().getClass().getPackage().getName();
-		return packageName.substring(packageName.lastIndexOf(46) + 1);
+		return packageName.substring(packageName.lastIndexOf('.') + 1);
 	}
 	
 	/**
@@ -1277,10 +1272,10 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	 */
 	static final Location getGlobalSpawn()
 	{
-		if(((CTFPLUGIN)instance).globalspawn == null)
-			return ((CTFPLUGIN)instance).defaultspawnlocation;
+		if(instance.globalspawn == null)
+			return instance.defaultspawnlocation;
 		else
-			return ((CTFPLUGIN)instance).globalspawn;
+			return instance.globalspawn;
 	}
 	
 	/**
@@ -1288,7 +1283,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	 */
 	static final List<Player> getGamePlayers()
 	{
-		return ((CTFPLUGIN)instance).gameplayers;
+		return instance.gameplayers;
 	}
 	
 	/**
@@ -1297,8 +1292,8 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	 */
 	static final void requestNewMap()
 	{
-		((CTFPLUGIN)instance).currentpoll.endPoll();
-		MapManager.CTFMap[] maps = ((CTFPLUGIN)instance).mapmgr.getSetupMaps();
+		instance.currentpoll.endPoll();
+		MapManager.CTFMap[] maps = instance.mapmgr.getSetupMaps();
 		String[] names = new String[maps.length];
 		for(int i=0;i<names.length;i++)
 		{
@@ -1306,7 +1301,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 		}
 		if(names.length > 0)
 		{
-			((CTFPLUGIN)instance).currentpoll.beginPoll("map", names);
+			instance.currentpoll.beginPoll("map", names);
 		}
 	}
 	
@@ -1315,44 +1310,44 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	 */
 	static final MapManager.CTFMap getVotedMap()
 	{
-		((CTFPLUGIN)instance).currentpoll.endPoll();
-		Poll.Vote mapvote = ((CTFPLUGIN)instance).currentpoll.getWinnerVote();
+		instance.currentpoll.endPoll();
+		Poll.Vote mapvote = instance.currentpoll.getWinnerVote();
 		if(mapvote != null)
-			return ((CTFPLUGIN)instance).mapmgr.getMap(mapvote.name);
+			return instance.mapmgr.getMap(mapvote.name);
 		else
 			return null;
 	}
 	
 	static final PrefabManager<CTFBattleClass> getPrefabManager()
 	{
-		return ((CTFPLUGIN)instance).pm;
+		return instance.pm;
 	}
 	
 	static final MapManager getMapManager()
 	{
-		return ((CTFPLUGIN)instance).mapmgr;
+		return instance.mapmgr;
 	}
 	
 	static final CTFPLUGIN getInstance()
 	{
-		return (CTFPLUGIN)instance;
+		return instance;
 	}
 	
 	static final GameHandler getGameHandler()
 	{
-		return ((CTFPLUGIN)instance).gamehandler;
+		return instance.gamehandler;
 	}
 	
 	static final void modifyBlock(Block block, int repairdelay, Material newmat, byte data)
 	{
-		if(((CTFPLUGIN)instance).gamehandler != null)
-			((CTFPLUGIN)instance).gamehandler.modifyBlock(block, repairdelay, newmat, data);
+		if(instance.gamehandler != null)
+			instance.gamehandler.modifyBlock(block, repairdelay, newmat, data);
 	}
 	
 	static final void resetBlock(Block block)
 	{
-		if(((CTFPLUGIN)instance).gamehandler != null)
-			((CTFPLUGIN)instance).gamehandler.resetBlock(block);
+		if(instance.gamehandler != null)
+			instance.gamehandler.resetBlock(block);
 	}
 	
 	/**
@@ -1363,7 +1358,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	 */
 	static final synchronized <T extends Entity> T addSpawnedEntity(T e, int removedelay)
 	{
-		if(((CTFPLUGIN)instance).gamehandler != null && ((CTFPLUGIN)instance).gamehandler.getGameState() == GameState.GAME)
+		if(instance.gamehandler != null && instance.gamehandler.getGameState() == GameState.GAME)
 		{
 			if(removedelay == 0) removedelay = -1; //special value
 			if(removedelay > 0)
@@ -1377,7 +1372,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 			else
 				if(e instanceof Arrow)
 				{
-					((CTFPLUGIN)instance).gamehandler.scheduleArrowRemove((Arrow)e);
+					instance.gamehandler.scheduleArrowRemove((Arrow)e);
 				}
 		}
 		return e;
@@ -1391,7 +1386,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	{
 		try
 		{
-			return new TickTimer(instance, Bukkit.getScheduler().runTaskTimer(((Plugin)CTFPLUGIN.instance), runnable, 0, delay));
+			return new TickTimer(instance, Bukkit.getScheduler().runTaskTimer(CTFPLUGIN.instance, runnable, 0, delay));
 		}
 		catch(Exception e)
 		{
@@ -1407,7 +1402,7 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	 */
 	static final String BattleClassIdToString(int classID)
 	{
-		String name = ((CTFPLUGIN)instance).pm.getPrefabByID(classID).name;
+		String name = instance.pm.getPrefabByID(classID).name;
 		return name == null ? new StringBuilder("ClassNotFound(").append(classID).append(")").toString() : name;
 	}
 	
@@ -1684,12 +1679,12 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 			{
 				// Outside a game, the entity is healed and moved to the current game map's lobby
 				// spawn. Without a game handler or a game map, it goes to the global spawn.
-				event.getEntity().setHealth(((Damageable)event.getEntity()).getMaxHealth());
+				event.getEntity().setHealth(event.getEntity().getMaxHealth());
 				event.getEntity().teleport(gamehandler.getGameMap() != null ? gamehandler.getGameMap().getLobbySpawn() : getGlobalSpawn());
 			}
 		else
 		{
-			event.getEntity().setHealth(((Damageable)event.getEntity()).getMaxHealth());
+			event.getEntity().setHealth(event.getEntity().getMaxHealth());
 			event.getEntity().teleport(getGlobalSpawn());
 		}
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.bukkit.potion.PotionEffect;
 
-public class LivingEntity extends Entity implements Damageable {
+public class LivingEntity extends Entity {
     private final String kind;
     private double health = 20;
     private final List<PotionEffect> effects = new ArrayList<>();

@@ -1,6 +1,0 @@
-/* Stand-in for the Bukkit 1.8 API (not the real one): only the members the CTF plugin and the stand-in server call. */
-package org.bukkit.entity;
-
-public interface Damageable {
-    double getMaxHealth();
-}
