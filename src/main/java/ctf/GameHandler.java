@@ -64,7 +64,6 @@ final class GameHandler
 	
 	private BukkitRunnable gamestart;
 	
-	@SuppressWarnings("unused")
 	final void scheduleArrowRemove(final Arrow arrow)
 	{
 		// The first check runs at once and then every 20 ticks (one second); the timer stops
@@ -82,7 +81,6 @@ final class GameHandler
 		}.runTaskTimer(CTFPLUGIN.getInstance(), 0L, 20L);
 	}
 	
-	@SuppressWarnings("unused")
 	final void modifyBlock(Block block, int repairdelay, Material newmat, byte data)
 	{
 		// A block that is already tracked keeps its first saved state; its pending reset is
@@ -326,8 +324,7 @@ final class GameHandler
 			// The state must be LOBBY before the delayed task runs, because StartGame does nothing
 			// in any other state.
 			gs=GameState.LOBBY;
-			// 10 * 20 = 200 ticks, ten seconds at 20 ticks per second.
-			gamestart.runTaskLater(CTFPLUGIN.getInstance(), 10L*20L); //pregame delay
+			gamestart.runTaskLater(CTFPLUGIN.getInstance(), CTFPLUGIN.delay_lobby2game);
 		}
 	}
 	
@@ -464,8 +461,7 @@ final class GameHandler
 						StartPreGame();
 					}
 				};
-				// 15 * 20 = 300 ticks, fifteen seconds before the next pre-game.
-				gamestart.runTaskLater(CTFPLUGIN.getInstance(), 15L*20L);
+				gamestart.runTaskLater(CTFPLUGIN.getInstance(), CTFPLUGIN.delay_endgame2lobby);
 			}
 			else
 			{
@@ -752,8 +748,7 @@ final class GameHandler
 		{
 			if(event.getEntity() instanceof Player)
 			{
-				CTFBattleClass ctfbc=null;
-				ctfbc=getPlayerClassInstance((Player) event.getEntity());
+				CTFBattleClass ctfbc=getPlayerClassInstance((Player) event.getEntity());
 				
 				try
 				{
@@ -876,7 +871,6 @@ final class GameHandler
 	
 	final void EntityExplode(EntityExplodeEvent event)
 	{
-		CancelState cancel;
 		List<Block> blocks=event.blockList();
 		Block[] blockarray=new Block[blocks.size()];
 		for(int i=0; i<blockarray.length; i++)
@@ -887,15 +881,14 @@ final class GameHandler
 		// gets the copied blocks instead.
 		blocks.clear();
 		
-		final List<CTFBattleClass> list=explosionclasses;
-		for(int i=0; i<list.size(); i++)
+		for(int i=0; i<explosionclasses.size(); i++)
 		{
-			CTFBattleClass itrinst=list.get(i);
+			CTFBattleClass itrinst=explosionclasses.get(i);
 			if(itrinst.hasExplosionId(event.getEntity().getUniqueId()))
 			{
 				try
 				{
-					cancel=new CancelState();
+					CancelState cancel=new CancelState();
 					itrinst.onExplosionCreated0(event.getEntity().getUniqueId(), blockarray, cancel);
 					event.setCancelled(cancel.isCanceled());
 					// An instance with no pending explosions is dropped from the list.
@@ -906,7 +899,7 @@ final class GameHandler
 				}
 				catch(InstanceDisposedException e)
 				{
-					list.remove(itrinst);
+					explosionclasses.remove(itrinst);
 				}
 			}
 		}
@@ -916,7 +909,7 @@ final class GameHandler
 	{
 		if(event.getWhoClicked() instanceof Player)
 		{
-			if(event.getInventory().getName().equals("Available Class List"))
+			if(event.getInventory().getName().equals(CTFPLUGIN.classinventoryname))
 			{
 				// Bukkit reports -999 for clicks outside the inventory window.
 				if(event.getSlot()!=-999)
@@ -1079,10 +1072,10 @@ final class GameHandler
 		private Material initMaterial;
 		private byte initData;
 		
-		private BlockMap(Block block, BukkitTask monitor, Material material, byte data)
+		private BlockMap(Block block, BukkitTask task, Material material, byte data)
 		{
 			this.block=block;
-			this.task=monitor;
+			this.task=task;
 			this.initMaterial=material;
 			this.initData=data;
 		}
