@@ -330,7 +330,6 @@ public abstract class CTFBattleClass {
          onInitialization();
          //Clear out invalid itemstacks and make ones that got set untouchable
          ItemStack[] transitstacks=null;
-         ItemStack emptystack=CTFPLUGIN.emptystack;
          ItemStack[] classitemstacks;
          // A throwing getArmor is treated like a null result, which gives four empty stacks.
          try{transitstacks=getArmor();}catch(Exception e){transitstacks=null;e.printStackTrace();}
@@ -344,12 +343,12 @@ public abstract class CTFBattleClass {
                if(transitstacks[i]!=null)
                   classitemstacks[i]=CTFPLUGIN.getUnbreakable(transitstacks[i].clone());
                else
-                  classitemstacks[i]=emptystack.clone();
+                  classitemstacks[i]=CTFPLUGIN.emptystack.clone();
             }
             armor=classitemstacks;
          }
          else
-            classitemstacks=armor=new ItemStack[]{emptystack.clone(),emptystack.clone(),emptystack.clone(),emptystack.clone()};
+            armor=new ItemStack[]{CTFPLUGIN.emptystack.clone(),CTFPLUGIN.emptystack.clone(),CTFPLUGIN.emptystack.clone(),CTFPLUGIN.emptystack.clone()};
          //Equipment
          try{transitstacks=getEquipment();}catch(Exception e){transitstacks=null;e.printStackTrace();}
          if(transitstacks!=null)
@@ -360,12 +359,12 @@ public abstract class CTFBattleClass {
                if(transitstacks[i]!=null)
                   classitemstacks[i]=transitstacks[i].clone();
                else
-                  classitemstacks[i]=emptystack.clone();
+                  classitemstacks[i]=CTFPLUGIN.emptystack.clone();
             }
             equipment=classitemstacks;
          }
          else
-            classitemstacks=equipment=new ItemStack[]{};
+            equipment=new ItemStack[]{};
          //Hand them to the player; setArmorContents takes boots first
          player.getInventory().setArmorContents(new ItemStack[]{armor[3],armor[2],armor[1],armor[0]});
          for(int i=0;i<equipment.length;i++)
@@ -417,8 +416,7 @@ public abstract class CTFBattleClass {
             // Cancels from a copy, so the loop still works if cancelTask calls removeTimer on this
             // list.
             TickTimer[] list=timers.toArray(new TickTimer[timers.size()]);
-            int count=list.length;
-            for(int i=0;i<count;i++)
+            for(int i=0;i<list.length;i++)
                list[i].cancelTask();
          }
          catch(java.lang.NullPointerException e){}
@@ -426,7 +424,7 @@ public abstract class CTFBattleClass {
          
          // Every reference is dropped and disposed is set last. Guarded methods then throw, and
          // hasExplosionId and noExplosionsLeft give fixed answers.
-         TickTimer[] list=null;timers.clear();timers=null;thisPlayer=null;lastDamager=null;
+         timers.clear();timers=null;thisPlayer=null;lastDamager=null;
          armor=null;equipment=null;explosions.clear();explosions=null;currentworld=null;
          
          disposed=true;

@@ -45,8 +45,7 @@ final class CTFBattleClassLoader {
          catch(Exception e){return false;}
          }});
          ClassLoader parent=CTFBattleClass.class.getClassLoader();
-         int j=files.length;
-         for(int i=0;i<j;i++){
+         for(int i=0;i<files.length;i++){
             Prefab<CTFBattleClass> prefab=LoadClass(files[i],parent);
             if(prefab!=null) {prefabs.add(prefab);}
          }
@@ -55,15 +54,15 @@ final class CTFBattleClassLoader {
       return prefabs;
    }
    
-   final static Prefab<CTFBattleClass> LoadClass(File dyjfile,ClassLoader parent){
+   final static Prefab<CTFBattleClass> LoadClass(File classfile,ClassLoader parent){
       String classname;
       Class<?> nclass;
       //Load the class from the folder the file is in
       try{
          // The file's own folder is the class path root, so only default-package classes load. The
          // parent loader makes CTFBattleClass resolve to the same type the superclass check uses.
-         URLClassLoader classloader=new URLClassLoader(new URL[]{new File(dyjfile.getParentFile().getPath()).toURI().toURL()},parent);
-         String rawname=dyjfile.getName();
+         URLClassLoader classloader=new URLClassLoader(new URL[]{new File(classfile.getParentFile().getPath()).toURI().toURL()},parent);
+         String rawname=classfile.getName();
          // Strips ".class": "Mage.class" gives "Mage".
          classname=rawname.substring(0,rawname.length()-6);
          // The loader stays open: the class loads its inner and anonymous classes through it later.
@@ -74,7 +73,7 @@ final class CTFBattleClassLoader {
          return null;
       }
       catch(ExceptionInInitializerError ir){
-         System.out.println(dyjfile.getName()+" => Error occured during initialization.");
+         System.out.println(classfile.getName()+" => Error occured during initialization.");
          return null;
       }
       catch(LinkageError le){
@@ -93,14 +92,14 @@ final class CTFBattleClassLoader {
          try{
             // Reads a public static Description field. If it is missing or not a String, the
             // simple class name is used instead.
-            desc=(entryclass).getField("Description").get(null);
+            desc=entryclass.getField("Description").get(null);
             if((desc instanceof String)==false){desc=classname;throw new Exception();}
          }
          catch(Exception e){
             System.out.println("Class '"+classname+"' is missing description.");
          }
          catch(ExceptionInInitializerError ir){
-            System.out.println(dyjfile.getName()+" => Error occured during initialization.");
+            System.out.println(classfile.getName()+" => Error occured during initialization.");
             return null;
          }
          //Return new prefab

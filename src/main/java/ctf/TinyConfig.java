@@ -19,8 +19,7 @@ class TinyConfig {
 	private ExceptionAction ea = null;
 	public TinyConfig(String localfoldername, String filename) {
 		// The folder is resolved against the working directory, with '/' separators.
-		final String dirpath = new StringBuilder(String.valueOf(System.getProperty("user.dir"))
-				).append("/").append(localfoldername).append("/").toString();
+		final String dirpath = new StringBuilder(System.getProperty("user.dir")).append("/").append(localfoldername).append("/").toString();
 		file = new File(dirpath, filename);
 		
 		if(!file.exists())
