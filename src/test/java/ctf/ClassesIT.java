@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Jobs 13 to 16: the class menu, Tank and Archer, classes from CTF/classes/, the class API. */
+/** The class menu, Tank and Archer, classes from CTF/classes/, the class API. */
 public class ClassesIT
 {
 	@Test

@@ -2,7 +2,7 @@ package ctf;
 
 import org.junit.Test;
 
-/** Jobs 8 to 12: the game cycle, flags, players, the rules outside a round, combat; and the map poll's rules. */
+/** The game cycle, flags, players, the rules outside a round, combat; and the map poll's rules. */
 public class GameIT
 {
 	private static final String arena = "CTF/maps/arena";

@@ -2,7 +2,7 @@ package ctf;
 
 import org.junit.Test;
 
-/** Jobs 5 to 7: maps, worlds and mapedit. */
+/** Maps, worlds and mapedit. */
 public class MapsIT
 {
 	@Test

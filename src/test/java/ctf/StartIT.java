@@ -12,7 +12,7 @@ import javax.swing.JTextArea;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: start and stop, settings, 'ctf set', the console window. */
+/** Start and stop, settings, 'ctf set', the console window. */
 public class StartIT
 {
 	@Test
