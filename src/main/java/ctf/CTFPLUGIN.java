@@ -1259,7 +1259,8 @@ public final class CTFPLUGIN extends JavaPlugin implements Listener
 	}
 	
 	/**
-	 * Returns the last segment of the server's package name. For example, "org.bukkit.craftbukkit.v1_8_R3" gives "v1_8_R3".
+	 * Returns the last segment of the server's package name. For example,
+	 * "org.bukkit.craftbukkit.v1_8_R3" gives "v1_8_R3".
 	 */
 	static final String getVersion()
 	{
